@@ -885,7 +885,7 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 		int tEntreno= 0;
 		int saltosEntreno= 0;
 		int tInterEntreno= 0;
-		int kcalEntreno = 0;
+		double kcalEntreno = 0;
 
 		// Per-session totals are read here and then subtracted from the global records. GROUP BY
 		// yields a single row, so the backward loop runs once.
@@ -897,7 +897,7 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 							tEntreno = Integer.parseInt(c.getString(1));
 							nInterEntreno = Integer.parseInt(c.getString(2));
 							tInterEntreno = Integer.parseInt(c.getString(3));
-							kcalEntreno = Integer.parseInt(c.getString(4));
+							kcalEntreno = Double.parseDouble(c.getString(4));
 
 					}while(c.moveToPrevious());
 
@@ -914,7 +914,9 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 	  int maxSaltosSerie= 0;
 	  int maxTSerie= 0;
 	  int totalSaltado= 0;
-	  int kcaltot= 0;
+	  double kcaltot= 0;
+	  String maxKcal= null;
+	  String maxCadenciaMedia= null;
 
 	// Leemos los totales actuales de PR y les restamos los datos de la sesion
 		try{
@@ -936,12 +938,23 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 									maxSaltosSerie= result.getInt(6);
 									maxTSerie= result.getInt(7);
 									totalSaltado= result.getInt(8)-tInterEntreno;
-									kcaltot= result.getInt(9)-kcalEntreno;
+									kcaltot= result.getDouble(9)-kcalEntreno;
 								}while(result.moveToNext());
 							}
 
 		}catch(Exception exception){
 
+		}
+		// max_kcal and max_cadencia_media are kept as stored, like the other maximum records.
+		try{
+			Cursor maximos = db.rawQuery("SELECT max_kcal, max_cadencia_media FROM PR", null);
+			if (maximos.moveToLast())
+			{
+				maxKcal = maximos.getString(0);
+				maxCadenciaMedia = maximos.getString(1);
+			}
+			maximos.close();
+		}catch(Exception exception){
 		}
 
 		// C) Borramos e insertamos los nuevos datos totales del PR
@@ -961,7 +974,9 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 	    cv.put("max_saltos_serie",Integer.toString(maxSaltosSerie));
 	    cv.put("max_t_serie",Integer.toString(maxTSerie));
 	    cv.put("t_total_saltado",Integer.toString(totalSaltado));
-	    cv.put("kcal",Integer.toString(kcaltot));
+	    cv.put("kcal",Double.toString(kcaltot));
+	    cv.put("max_kcal",maxKcal);
+	    cv.put("max_cadencia_media",maxCadenciaMedia);
 	    db.insert("PR", null, cv);
 
 	// D) BORRAR SESION

@@ -98,8 +98,8 @@ public class IntervalosFragment extends ListFragment {
                 TextView cadencia_str = (TextView) rowView.findViewById(R.id.cadencia);
 
                 serie.setText(n_serie.get(position));
-                segundos.setText(Integer.toString(saltos.get(position)));
-                numero_saltos.setText(Integer.toString((int)(double)duracion.get(position)));
+                segundos.setText(Integer.toString((int)(double)duracion.get(position)));
+                numero_saltos.setText(Integer.toString(saltos.get(position)));
                 cadencia_str.setText(Integer.toString((int)(double)cadencia_media.get(position)));
                 if (position == max) {
                     rowView.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.sombreado));
@@ -205,8 +205,8 @@ public class IntervalosFragment extends ListFragment {
                 TextView cadencia_str = (TextView) rowView.findViewById(R.id.cadencia);
 
                 serie.setText(n_serie.get(position));
-                segundos.setText(Integer.toString(saltos.get(position)));
-                numero_saltos.setText(Integer.toString((int)(double)duracion.get(position)));
+                segundos.setText(Integer.toString((int)(double)duracion.get(position)));
+                numero_saltos.setText(Integer.toString(saltos.get(position)));
                 cadencia_str.setText(Integer.toString((int)(double)cadencia_media.get(position)));
                 if (position == max) {
                     rowView.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.sombreado));
