@@ -368,7 +368,7 @@ public class SaltandoService extends Service implements SensorEventListener, Tex
                                 kcal3 = 0;
                             }
                             else{
-                                kcal3 = 60 / deltaSalto;
+                                kcal3 = MIN_TO_MS / deltaSalto;
                             }
 
                             // Rates below 60 are clamped to 60, which lies under vs[0] = 70, so
@@ -420,7 +420,7 @@ public class SaltandoService extends Service implements SensorEventListener, Tex
                                 double kcal1 = 0;
                                 p2 = (cal_min_kg[1] - cal_min_kg[0]) / (vs[1] - vs[0]);
                                 kcal2 = (cal_min_kg[2] - cal_min_kg[1]) / (vs[2] - vs[1]); // pendiente de la 2º seccion
-                                kcal3 = 60 / deltaSalto;
+                                kcal3 = MIN_TO_MS / deltaSalto;
                                 if (kcal3 <= V_MIN_TABLA) {
                                     kcal1 = cal_min_kg[0] + p2 * (V_MIN_TABLA - vs[0]);
                                 } else if (V_MIN_TABLA < kcal3 && kcal3 <= vs[1]) {
