@@ -1,9 +1,12 @@
-// Stand-in for the Facebook SDK callback manager, not the real SDK. The stand-in login and share
-// finish at once, starting no activity and reporting straight to their callbacks, so no activity
-// result ever waits here: onActivityResult takes the result and returns false (nothing of its).
+// Stand-in for the Facebook SDK callback manager, not the real SDK. The activity that started the
+// stand-in login's sign-in screen hands its result here; onActivityResult passes it to the login,
+// which completes it, and returns whether the result was the login's. The stand-in share starts no
+// activity, so no share result ever waits here.
 package com.facebook;
 
 import android.content.Intent;
+
+import com.facebook.login.LoginManager;
 
 public class CallbackManager {
 
@@ -15,6 +18,6 @@ public class CallbackManager {
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        return false;
+        return LoginManager.getInstance().onActivityResult(this, requestCode, resultCode);
     }
 }

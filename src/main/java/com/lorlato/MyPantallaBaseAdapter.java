@@ -108,8 +108,8 @@ public class MyPantallaBaseAdapter extends BaseAdapter {
 	    	// Brightness is written only when the finger is lifted, not on every step of the drag.
 	    	mySeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 	    	    
-	    		// Last progress reported by onProgressChanged; this is what gets stored on
-	    		// release.
+	    		// Progress shown when the touch starts, then each one reported by
+	    		// onProgressChanged; this is what gets stored on release.
 	    		int progreso;
 	    		
 	    		@Override
@@ -121,6 +121,7 @@ public class MyPantallaBaseAdapter extends BaseAdapter {
 	    		
 	    		@Override
 	    		public void onStartTrackingTouch(SeekBar seekBar) {
+	    			progreso = seekBar.getProgress();
 	    		}
 	    		
 	    		@Override

@@ -319,8 +319,8 @@ public class SaltandoActivity extends AppCompatActivity
 
         // memoria is in kB and File.length() is in bytes. The default of 100000 kB allows
         // 102400000 bytes. A missing file has length 0 and never triggers the dialog. The product
-        // is int, so memoria above 2097151 kB wraps around.
-        if(mb > memoria*KB_TO_BYTES){
+        // is taken in long, so large limits do not wrap around.
+        if(mb > (long) memoria*KB_TO_BYTES){
             final Context contexto = this;
             AlertDialog.Builder builder = new AlertDialog.Builder(contexto);
             builder.setMessage(getResources().getString(R.string.tamano_max_datos))

@@ -475,8 +475,14 @@ public class SaltandoService extends Service implements SensorEventListener, Tex
                                 threadSaveData.run();
                             } else {
                                 // Undoes the numSerie++ made at the start, so a series with no
-                                // kept jumps leaves no gap in N_inter.
+                                // kept jumps leaves no gap in N_inter. Having nothing to save, it
+                                // frees puedeFinalizar and carries out a deferred PAUSE here.
                                 numSerie--;
+                                puedeFinalizar = true;
+                                if (queremosPausa){
+                                    hazPausaServicio();
+                                    queremosPausa = false;
+                                }
                             }
                         }
                         break;

@@ -34,6 +34,11 @@ public class PantallaActivityTest {
         barra.setProgress(50);
         shadowOf(barra).getOnSeekBarChangeListener().onStopTrackingTouch(barra);
         assertEquals(50, prefs.getInt("brillo_pantalla", -1));
+        // a tap on the thumb without moving it keeps the value the bar shows
+        barra = lista.getAdapter().getView(1, null, lista).findViewById(R.id.mySeekbar);
+        shadowOf(barra).getOnSeekBarChangeListener().onStartTrackingTouch(barra);
+        shadowOf(barra).getOnSeekBarChangeListener().onStopTrackingTouch(barra);
+        assertEquals(50, prefs.getInt("brillo_pantalla", -1));
         ((Switch) lista.getAdapter().getView(0, null, lista).findViewById(R.id.mySwitch)).setChecked(false);
         assertFalse(prefs.getBoolean("habilitar_pantalla", true));
         assertFalse(lista.getAdapter().getView(1, null, lista).findViewById(R.id.mySeekbar).isEnabled());

@@ -95,6 +95,9 @@ public class SaltandoActivityTest {
     public void limiteDeMemoria() {
         new Saltador();
         assertNull(ShadowDialog.getLatestDialog());
+        Saltador.prefs().putInt("memoria", 3000000).commit();
+        new Saltador();
+        assertNull(ShadowDialog.getLatestDialog());
         Saltador.prefs().putInt("memoria", 1).commit();
         int[] botones = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE};
         Class<?>[] destinos = {MuestraSesiones.class, MemoriaActivity.class};

@@ -95,6 +95,20 @@ public class SaltandoServiceTest {
         assertEquals(SystemClock.elapsedRealtime() - crono.getBase(), c.getLong(1));
     }
 
+    @Test // a pause put off by a series with no kept jumps is carried out when it ends, not after the next start
+    public void pausaTrasSerieVaciaNoCortaLaSiguiente() {
+        Saltador s = new Saltador();
+        s.pulsar(R.id.empezarCrono);
+        s.reposo();
+        s.pulsar(R.id.empezarCrono);
+        s.pulsar(R.id.empezarCrono);
+        s.series(6, 4);
+        s.pulsar(R.id.empezarCrono);
+        Cursor c = Saltador.q("SELECT COUNT(*), SUM(Saltos) FROM series");
+        assertEquals(2, c.getInt(0));
+        assertEquals(10, c.getInt(1));
+    }
+
     @Test // calories follow the weight and, in imperial units, take it as pounds
     public void caloriasSiguenPesoYUnidades() {
         int[][] conf = {{65, 0}, {130, 0}, {130, 1}};

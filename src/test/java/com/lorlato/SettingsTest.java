@@ -3,6 +3,7 @@ package com.lorlato;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -105,22 +106,28 @@ public class SettingsTest {
         return ((TextView) l.getChildAt(0).findViewById(R.id.tvLogin)).getText().toString();
     }
 
-    // Job 9: the Facebook row asks before logging in, then logs out on the next tap.
+    // Job 9: the Facebook row asks, starts the sign-in and logs in on its result (a cancelled
+    // one leaves it logged out), then logs out on the next tap.
     @Test
-    public void facebookRowLogsInAfterDialogAndOut() {
-        assertEquals(a.getString(R.string.log_in), loginLabel());
-        assertFalse(l.getChildAt(1).findViewById(R.id.likeView).isEnabled());
-        l.getChildAt(0).findViewById(R.id.btnLoginToLike).performClick();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        layout();
+    public void facebookRowLogsInThroughSignInAndOut() {
+        for (int resultado : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            assertEquals(a.getString(R.string.log_in), loginLabel());
+            assertFalse(l.getChildAt(1).findViewById(R.id.likeView).isEnabled());
+            l.getChildAt(0).findViewById(R.id.btnLoginToLike).performClick();
+            layout();
+            AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(d.isShowing());
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, resultado, null);
+            layout();
+        }
         assertEquals(a.getString(R.string.log_out), loginLabel());
         assertTrue(l.getChildAt(1).findViewById(R.id.likeView).isEnabled());
 
         l.getChildAt(0).findViewById(R.id.btnLoginToLike).performClick();
         layout();
         assertEquals(a.getString(R.string.log_in), loginLabel());
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 }
