@@ -479,10 +479,7 @@ public class SaltandoService extends Service implements SensorEventListener, Tex
                                 // frees puedeFinalizar and carries out a deferred PAUSE here.
                                 numSerie--;
                                 puedeFinalizar = true;
-                                if (queremosPausa){
-                                    hazPausaServicio();
-                                    queremosPausa = false;
-                                }
+                                hazPausaPendiente();
                             }
                         }
                         break;
@@ -540,10 +537,7 @@ public class SaltandoService extends Service implements SensorEventListener, Tex
         public void run() {
             // A PAUSE that arrived mid-series was deferred through queremosPausa. It is carried
             // out here, before the row is written.
-            if (queremosPausa){
-                hazPausaServicio();
-                queremosPausa = false;
-            }
+            hazPausaPendiente();
             saveData(tiempoSerie,saltos_serie);
         }
     };
@@ -734,6 +728,16 @@ public class SaltandoService extends Service implements SensorEventListener, Tex
         // copied at the top of run(), before the framework can reuse the event object.
         thread.run();
 
+    }
+
+    /**
+     * Carries out a PAUSE that was deferred through queremosPausa while a series was counted.
+     */
+    private void hazPausaPendiente(){
+        if (queremosPausa){
+            hazPausaServicio();
+            queremosPausa = false;
+        }
     }
 
     public void hazPausaServicio(){
