@@ -345,7 +345,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements View.OnC
 	protected void onResume() {
 		super.onResume();
 		// Set screen name.
-		mTracker.setScreenName("MainActivity");
+		mTracker.setScreenName("ConfiguracionActivity");
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		if (mAdView != null) {
       	mAdView.resume(); 

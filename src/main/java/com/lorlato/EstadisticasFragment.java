@@ -16,12 +16,12 @@ import android.view.ViewGroup;
 public class EstadisticasFragment extends ListFragment {
 
 	private SQLiteDatabase db;
-	String saltos_totales;
-	String t_total;
-	String serie_record;
-	String N_series;
-	String t_saltado;
-	String kcal;
+	String saltos_totales = "0";
+	String t_total = "0";
+	String serie_record = "0";
+	String N_series = "0";
+	String t_saltado = "0";
+	String kcal = "0";
 	String cadencia_media;
 	String media_saltos_serie;
 	String media_kcal_serie;
@@ -52,7 +52,7 @@ public class EstadisticasFragment extends ListFragment {
         db = getActivity().openOrCreateDatabase("MyDB", Context.MODE_PRIVATE, null);
         try{
         // GROUP BY on a single N_entreno gives at most one row. The loop walks from last to first,
-        // so the first row's values are the ones kept.
+        // so the first row's values are the ones kept; with no rows the "0" defaults stay.
         Cursor c_estadisticas = db.rawQuery("SELECT sum(Saltos), max(t_desde_inicio), max(Saltos), max(N_inter), sum(t_inter), max(kcal)FROM series WHERE N_entreno = "+Integer.toString(N)+" GROUP BY N_entreno", null);
 		if(c_estadisticas.moveToLast()){
             do{
@@ -67,6 +67,7 @@ public class EstadisticasFragment extends ListFragment {
             	}
             	while(c_estadisticas.moveToPrevious());
             	}
+		c_estadisticas.close();
         }
         catch(Exception e){}
         

@@ -90,6 +90,7 @@ public class EstadisticasPersonalesFragment extends ListFragment {
                   	}
                   	while(c_configuracion.moveToPrevious());
                   	} 
+              c_configuracion.close();
               //Formateamos el t_bigbang
               long timeTotal = Long.parseLong(t_bigbang);     
               long secondsIntoTotal = (timeTotal / MS_TO_S) % MIN_TO_S;

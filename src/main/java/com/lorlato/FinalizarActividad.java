@@ -352,8 +352,8 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 			Cursor c = db.rawQuery("SELECT min(hora_entreno), sum(Saltos), max(t_desde_inicio), max(kcal), max(Saltos)"+
 					"FROM series WHERE N_entreno = "+Integer.toString(N)+" GROUP BY N_entreno", null);
 
-			// When the session has no series rows, the fields keep their previous values, which
-			// are null on first creation.
+			// When the session has no series rows, the totals keep their "0" defaults and there
+			// is no date.
 			if (c.moveToFirst())
 			{
 				fecha_entreno = c.getString(0);
@@ -363,6 +363,7 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 				serie_record = c.getString(4);
 
 			}
+			c.close();
 
 		} catch (Exception e)
 		{
@@ -427,10 +428,10 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 	private CallbackManager callbackManager;
 	String fecha_entreno;
 
-	String saltos_totales;
-	String tiempo_total;
-	String kcal;
-	String serie_record;
+	String saltos_totales = "0";
+	String tiempo_total = "0";
+	String kcal = "0";
+	String serie_record = "0";
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -504,7 +505,7 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 		                String appName = appsList.get(i).toString().toLowerCase();
 
 		                if (appName.contains("clipboard")) {
-		                    appsList.remove(i);
+		                    appsList.remove(i--);
 		                }
 		            }
 
@@ -757,8 +758,12 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 						Intent shareintent = new Intent(Intent.ACTION_SEND);
 						shareintent.setType("image/*");
 						// The image is inserted into the device media store so the target app can
-						// read it through the returned content URI.
-						Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), imagen, "Title",null));
+						// read it through the returned content URI. insertImage returns null when
+						// the image could not be stored, e.g. without the storage permission, and
+						// then nothing is shared.
+						String ruta = MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), imagen, "Title",null);
+						if (ruta == null) return;
+						Uri uri = Uri.parse(ruta);
 
 						shareintent.putExtra(Intent.EXTRA_STREAM,uri);
 						shareintent.putExtra(Intent.EXTRA_TEXT, "Done with @LorlaTo");
@@ -856,7 +861,9 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 
 						Intent shareintent = new Intent(Intent.ACTION_SEND);
 						shareintent.setType("image/*");
-						Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), imagen, "Title",null));
+						String ruta = MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), imagen, "Title",null);
+						if (ruta == null) return;
+						Uri uri = Uri.parse(ruta);
 
 						shareintent.putExtra(Intent.EXTRA_STREAM,uri);
 						shareintent.setPackage(package_packageName);
@@ -902,6 +909,7 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 					}while(c.moveToPrevious());
 
 				}
+				c.close();
 				}catch(Exception e){
 			}
 	  // B) ACTUALIZAMOS PR
@@ -941,6 +949,7 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 									kcaltot= result.getDouble(9)-kcalEntreno;
 								}while(result.moveToNext());
 							}
+							result.close();
 
 		}catch(Exception exception){
 

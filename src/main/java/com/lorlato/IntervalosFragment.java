@@ -76,13 +76,16 @@ public class IntervalosFragment extends ListFragment {
                     cadencia_media.add(cadencia);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e){
         }
 
-        // Needs at least one row. max holds the value first, then its index. indexOf returns the
-        // first match, so on a tie the earliest interval is shaded.
-        max = Collections.max(saltos);
-        max = saltos.indexOf(max);
+        // max holds the value first, then its index. indexOf returns the first match, so on a
+        // tie the earliest interval is shaded. With no rows max stays 0 and nothing is shaded.
+        if (!saltos.isEmpty()) {
+            max = Collections.max(saltos);
+            max = saltos.indexOf(max);
+        }
 
         // getView reads max when each row is drawn, so max must be set before the adapter is
         // attached or rebuilt.
@@ -113,6 +116,7 @@ public class IntervalosFragment extends ListFragment {
         duracionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (duracion.isEmpty()) return;
                 // Durations are already rounded to whole seconds, so intervals less than half a
                 // second apart can tie and the first one wins.
                 double d = Collections.max(duracion);
@@ -130,6 +134,7 @@ public class IntervalosFragment extends ListFragment {
         saltosButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (saltos.isEmpty()) return;
                 max = Collections.max(saltos);
                 max = saltos.indexOf(max);
                 rehacerLista();
@@ -143,6 +148,7 @@ public class IntervalosFragment extends ListFragment {
         cadenciaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (cadencia_media.isEmpty()) return;
                 double d = Collections.max(cadencia_media);
                 max = cadencia_media.indexOf(d);
                 rehacerLista();
@@ -160,13 +166,13 @@ public class IntervalosFragment extends ListFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         //Cerrar db número de entrenamiento
         if (db != null) {
             // Closes the connection opened in onCreateView.
             db.close();
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     //Esto es para redondear decimales e intervals, en segundos (serán 0)

@@ -44,7 +44,7 @@ public class MainBaseAdapter extends BaseAdapter {
     private SharedPreferences prefs;
     Context context;
     View viewGlobal;
-    private static ViewGroup parent;
+    private ViewGroup parent;
 
     public MainBaseAdapter(Context context, Activity actividad, ConfiguracionActivity myObject, ListView lista) {
         miContext = context;

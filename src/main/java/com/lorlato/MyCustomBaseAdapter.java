@@ -45,7 +45,7 @@ public class MyCustomBaseAdapter extends BaseAdapter {
 	static final int SALTOS_TOTALES_AVISO_DEFAULT = 500;
 	
     Context context;
-    private static ViewGroup parent;
+    private ViewGroup parent;
     /**
      * The anonymous listeners need the adapter to call notifyDataSetChanged, and inside them
      * "this" is the listener, not the adapter.
@@ -448,8 +448,8 @@ public class MyCustomBaseAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Parses, clamps and stores the jump count. Redraws only when clamping changed the number, so
-	 * the field shows the corrected value.
+	 * Parses, clamps and stores the jump count. Redraws only when parsing or clamping changed the
+	 * number, so the field shows the corrected value.
 	 */
 	public void GuardarSaltosAviso(TextView textview) {
 		int saltos = SALTOS_MIN;
@@ -457,10 +457,11 @@ public class MyCustomBaseAdapter extends BaseAdapter {
 		SharedPreferences.Editor prefsEdit = prefs.edit();
 		
 		try {
-			// If the text is empty or not an integer, this throws, and SALTOS_MIN is stored.
+			// If the text is empty or not an integer, this throws, and SALTOS_MIN is stored and
+			// shown.
 			saltos = Integer.parseInt(textview.getText().toString());
         } catch (Exception e) {
-        	
+        	to_notify = true;
         }  
 		
 		// Examples: 1200 is stored as 999, and 2 is stored as 5.
@@ -494,7 +495,7 @@ public class MyCustomBaseAdapter extends BaseAdapter {
 		try {
 			saltos_totales = Integer.parseInt(textview.getText().toString());
         } catch (Exception e) {
-        	
+        	to_notify = true;
         }  
 		
 		if (saltos_totales > SALTOS_TOTALES_MAX)
@@ -526,7 +527,7 @@ public class MyCustomBaseAdapter extends BaseAdapter {
 		try {
 			segundos = Integer.parseInt(textview.getText().toString());
         } catch (Exception e) {
-        	
+        	to_notify = true;
         }  
 		
 		if (segundos > MIN_MAX)
@@ -535,8 +536,9 @@ public class MyCustomBaseAdapter extends BaseAdapter {
 			to_notify = true;
 		}
 		
-		// 0 becomes MIN_MIN, so "0" is stored as 1. Values above MIN_MAX, e.g. 1500, become 999.
-		if (segundos == 0)
+		// Values below MIN_MIN become MIN_MIN, so "0" is stored as 1. Values above MIN_MAX, e.g.
+		// 1500, become 999.
+		if (segundos < MIN_MIN)
 		{
 			segundos = MIN_MIN;
 			to_notify = true;

@@ -66,6 +66,7 @@ public class RecordsFragment extends ListFragment {
 					max_cadencia_media  = Double.toString(round(Double.parseDouble(c.getString(5)), NUM_DECIMALES));
 					
 				} while(c.moveToPrevious());
+			c.close();
 			
 			
 			

@@ -624,6 +624,7 @@ public class SaltandoService extends Service implements SensorEventListener, Tex
                 } else {
                     nEntreno = 1;
                 }
+                cursor.close();
 
                 //Acelerometro
                 sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -866,11 +867,11 @@ public class SaltandoService extends Service implements SensorEventListener, Tex
     @Override
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
-            String lang = Locale.getDefault().getDisplayLanguage().substring(0, 2);
-            String country = Locale.getDefault().getCountry().substring(0,2);
+            String lang = Locale.getDefault().getLanguage();
+            String country = Locale.getDefault().getCountry();
             Locale locale = new Locale(lang,country);
 
-            // Only languages whose first two letters match a case keep the device locale.
+            // Only Spanish and English keep the device locale, with its country if it has one.
             // Everything else falls back to en-GB.
             switch (lang) {
                 case "es":
@@ -919,6 +920,14 @@ public class SaltandoService extends Service implements SensorEventListener, Tex
         if (db != null) {
             db.close();
         }
+        if (sensorManager != null)
+            sensorManager.unregisterListener(this);
+        if (engine != null)
+            engine.shutdown();
+        if (tonoCorto != null)
+            tonoCorto.release();
+        if (tonoLargo != null)
+            tonoLargo.release();
         // Releases once, based on a boolean. A lock acquired twice by two PLAYs stays held once.
         if (wakelock_running)
             wakeLock.release();

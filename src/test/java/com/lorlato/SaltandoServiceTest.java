@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Chronometer;
 
@@ -17,6 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +109,18 @@ public class SaltandoServiceTest {
         Cursor c = Saltador.q("SELECT COUNT(*), SUM(Saltos) FROM series");
         assertEquals(2, c.getInt(0));
         assertEquals(10, c.getInt(1));
+    }
+
+    @Test // the speech language is set from a device locale that has no country
+    public void vozConLocaleSinPais() {
+        Locale previo = Locale.getDefault();
+        Locale.setDefault(new Locale("es"));
+        try {
+            new Saltador().svc.onInit(TextToSpeech.SUCCESS);
+            assertEquals(new Locale("es"), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage());
+        } finally {
+            Locale.setDefault(previo);
+        }
     }
 
     @Test // calories follow the weight and, in imperial units, take it as pounds

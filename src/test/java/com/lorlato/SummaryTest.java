@@ -89,6 +89,21 @@ public class SummaryTest {
         assertEquals(2, sombreada(inter.getListView()));
         inter.getView().findViewById(R.id.button_saltos).performClick();
         assertEquals(0, sombreada(inter.getListView()));
+        assertEquals("30", ((TextView) EntrenosGuardados.fila(inter.getListView(), 1).findViewById(R.id.saltos)).getText().toString());
+    }
+
+    // job 3: a training with no series rows opens with zero totals and an empty series tab
+    @Test
+    public void summaryOfTrainingWithoutSeries() {
+        FinalizarActividad a = Robolectric.buildActivity(FinalizarActividad.class,
+                new Intent(RuntimeEnvironment.getApplication(), FinalizarActividad.class).putExtra("N", 2)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EstadisticasFragment est = EntrenosGuardados.fragmento(a, EstadisticasFragment.class);
+        assertEquals(EntrenosGuardados.s(R.string.tiempo_total_est) + " 0h 0m 0s", EntrenosGuardados.textos(est.getListView()).get(1));
+        IntervalosFragment inter = EntrenosGuardados.fragmento(a, IntervalosFragment.class);
+        assertEquals(0, inter.getListView().getAdapter().getCount());
+        inter.getView().findViewById(R.id.button_duracion).performClick();
+        assertEquals(0, inter.getListView().getAdapter().getCount());
     }
 
     // job 3: the rate prompt wins over the pro prompt; each "never" button stores its preference
