@@ -875,9 +875,7 @@ public class SaltandoService extends Service implements SensorEventListener, Tex
             // Everything else falls back to en-GB.
             switch (lang) {
                 case "es":
-                case "ES":
                 case "en":
-                case "EN":
                     engine.setLanguage(locale);
                     break;
                 default:
