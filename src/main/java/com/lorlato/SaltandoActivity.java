@@ -153,28 +153,28 @@ public class SaltandoActivity extends AppCompatActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             // This method is invoked once a Broadcast Msg is received
-            switch (intent.getIntExtra("ID", 0)){
-                case 2: //saltos totales
+            switch (intent.getIntExtra("ID", ID_BROADCAST_DEF)){
+                case ID_BROADCAST_SALT_TOTAL:
                     saltos = intent.getIntExtra("dato", 0);
                     textView.setText("" + saltos);
                     break;
 
-                case 3: //saltos serie
+                case ID_BROADCAST_SALT_SERIE:
                     saltos_serie = intent.getIntExtra("dato", 0);
                     txtV_SS.setText("" + saltos_serie);
                     break;
 
-                case 4:
+                case ID_BROADCAST_SERIE_RECORD:
                     serie_max = intent.getIntExtra("dato", 0);
                     txtV_serie_max.setText("" + serie_max);
                     break;
 
-                case 1:
+                case ID_BROADCAST_CAL:
                     cal = intent.getDoubleExtra("dato", 0);
                     txtV_calorias.setText(String.valueOf(cal));
                     break;
 
-                case 5:
+                case ID_BROADCAST_N_ENTRENO:
                     N_entreno = intent.getIntExtra("dato", 0);
                     break;
 

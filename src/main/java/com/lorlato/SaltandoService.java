@@ -387,7 +387,7 @@ public class SaltandoService extends Service implements SensorEventListener, Tex
 
                             // Dividing by 60 and then by 1000 turns the millisecond interval into
                             // minutes. Example: 0.17 × 500 ms / 60 × 65 kg / 1000 ≈ 0.092 kcal.
-                            cal_salto = kcal1 * deltaSalto / 60 * peso / KG_TO_G; //calorias del salto
+                            cal_salto = kcal1 * deltaSalto / MIN_TO_S * peso / KG_TO_G; //calorias del salto
                             cal_serie = cal_serie+cal_salto;
                             cal = cal + cal_salto;
                         }
@@ -430,7 +430,7 @@ public class SaltandoService extends Service implements SensorEventListener, Tex
                                 } else if (kcal3 > V_MAX_TABLA) {
                                     kcal1 = cal_min_kg[1] + kcal2 * (V_MAX_TABLA - vs[1]);
                                 }
-                                cal_salto = kcal1 * deltaSalto / 60 * peso / KG_TO_G;
+                                cal_salto = kcal1 * deltaSalto / MIN_TO_S * peso / KG_TO_G;
                                 cal_serie = cal_serie+cal_salto;
                                 cal = cal + cal_salto;
 
@@ -453,10 +453,9 @@ public class SaltandoService extends Service implements SensorEventListener, Tex
                                 if (saltos_serie > serie_max){
                                     serie_max = saltos_serie;
                                     
-                                    // ID 4 matches ID_BROADCAST_SERIE_RECORD.
                                     Intent broadcastIntent = new Intent("Broadcast");
                                     broadcastIntent.putExtra("dato", serie_max);
-                                    broadcastIntent.putExtra("ID", 4);
+                                    broadcastIntent.putExtra("ID", ID_BROADCAST_SERIE_RECORD);
                                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
 
                                     // Only a session-best series can set a flag: above the stored
@@ -505,22 +504,21 @@ public class SaltandoService extends Service implements SensorEventListener, Tex
                 if(saltos_serie != 0){
                     // Salto Totales
                     Intent broadcastIntent = new Intent("Broadcast");
-                    // ID values 2, 3 and 1 match ID_BROADCAST_SALT_TOTAL, ID_BROADCAST_SALT_SERIE
-                    // and ID_BROADCAST_CAL. Receivers tell the data apart by "ID".
+                    // Receivers tell the data apart by "ID".
                     broadcastIntent.putExtra("dato", saltos);
-                    broadcastIntent.putExtra("ID", 2);
+                    broadcastIntent.putExtra("ID", ID_BROADCAST_SALT_TOTAL);
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
 
                     // Salto Serie
                     broadcastIntent = new Intent("Broadcast");
                     broadcastIntent.putExtra("dato", saltos_serie);
-                    broadcastIntent.putExtra("ID", 3);
+                    broadcastIntent.putExtra("ID", ID_BROADCAST_SALT_SERIE);
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
 
                     // Calorias
                     broadcastIntent = new Intent("Broadcast");
                     broadcastIntent.putExtra("dato", cal);
-                    broadcastIntent.putExtra("ID", 1);
+                    broadcastIntent.putExtra("ID", ID_BROADCAST_CAL);
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
                 }
             }
@@ -599,7 +597,7 @@ public class SaltandoService extends Service implements SensorEventListener, Tex
                 Ventana = new double[15];
 
                 //Contadores
-                estado = 0;
+                estado = SERIE_NO_EMPEZADA;
                 salto_contado = false;
                 contador = 0;
 
@@ -695,7 +693,7 @@ public class SaltandoService extends Service implements SensorEventListener, Tex
                 //Preferencias
                 peso = prefs.getInt("peso", PESO_DEFAULT);
 
-                if (prefs.getInt("unidades_medida", SISTEMA_METRICO) == 1){
+                if (prefs.getInt("unidades_medida", SISTEMA_METRICO) == SISTEMA_IMPERIAL){
                     // Multiplying by 0.453592 turns pounds into kilograms, e.g. 150 → 68.04, the
                     // unit the calorie formula takes.
                     peso = peso * KG_TO_LB;
