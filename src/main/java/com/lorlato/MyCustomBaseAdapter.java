@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
@@ -258,8 +259,7 @@ public class MyCustomBaseAdapter extends BaseAdapter {
 	        	input.setOnEditorActionListener(new TextView.OnEditorActionListener() {		
 	        	    @Override
 	        	    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-	        	        // 6 = IME_ACTION_DONE
-	        	        if (actionId == 6) {        	        	
+	        	        if (actionId == EditorInfo.IME_ACTION_DONE) {        	        	
 	        	           // Saves, then hides the keyboard. Returning true consumes the Done
 	        	           // action.
 	        	           GuardarSaltosAviso(v);
@@ -319,8 +319,7 @@ public class MyCustomBaseAdapter extends BaseAdapter {
 	        	input.setOnEditorActionListener(new TextView.OnEditorActionListener() {		
 	        	    @Override
 	        	    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-	        	        // 6 = IME_ACTION_DONE
-	        	        if (actionId == 6) {        	        	
+	        	        if (actionId == EditorInfo.IME_ACTION_DONE) {        	        	
 	        	           GuardarSaltosTotalesAviso(v);
 	        	           InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 	        	           imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -375,8 +374,7 @@ public class MyCustomBaseAdapter extends BaseAdapter {
 	        	input.setOnEditorActionListener(new TextView.OnEditorActionListener() {		
 	        	    @Override
 	        	    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-	        	        // 6 = IME_ACTION_DONE
-	        	        if (actionId == 6) {        	        	
+	        	        if (actionId == EditorInfo.IME_ACTION_DONE) {        	        	
 	        	           GuardarMinutosAviso(v);
 	        	           InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 	        	           imm.hideSoftInputFromWindow(v.getWindowToken(), 0);

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -78,8 +79,7 @@ public class MyMemoryBaseAdapter extends BaseAdapter {
     	input.setOnEditorActionListener(new TextView.OnEditorActionListener() {		
     	    @Override
     	    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-    	        // 6 = IME_ACTION_DONE
-    	        if (actionId == 6) {        	        	
+    	        if (actionId == EditorInfo.IME_ACTION_DONE) {        	        	
     	           GuardarMemoria(v);
     	           InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     	           imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
