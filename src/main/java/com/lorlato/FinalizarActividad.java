@@ -537,8 +537,8 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 							Random r = new Random();
 							// nextInt(4) returns 0 to 3, picking one of the four share backgrounds
 							// with equal chance.
-							int i1 = r.nextInt(4 - 0);
-		     				switch(i1){
+							int n_imagen = r.nextInt(4 - 0);
+		     				switch(n_imagen){
 		     		 		case 0:
 		     					imagen = BitmapFactory.decodeResource(getResources(), R.drawable.imgshare1);
 		     		 			break;
@@ -682,8 +682,8 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 		    	        Bitmap imagen;
 
 		 				Random r = new Random();
-		 				int i1 = r.nextInt(4 - 0);
-		 				switch(i1){
+		 				int n_imagen = r.nextInt(4 - 0);
+		 				switch(n_imagen){
 
 		     		 		case 0:
 		     					imagen = BitmapFactory.decodeResource(getResources(), R.drawable.imgshare1);
@@ -786,8 +786,8 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 						Bitmap imagen;
 
 						Random r = new Random();
-						int i1 = r.nextInt(4 - 0);
-						switch(i1){
+						int n_imagen = r.nextInt(4 - 0);
+						switch(n_imagen){
 
 							case 0:
 								imagen = BitmapFactory.decodeResource(getResources(), R.drawable.imgshare1);

@@ -187,7 +187,7 @@ public class SaltandoActivity extends AppCompatActivity
     //Anuncio
     final static int PERIODO_RECORDAR_ME_GUSTA = 10;
 
-    final static double KG_TO_LB = 0.453592;
+    final static double LB_TO_KG = 0.453592;
 
     final static int PESO_DEFAULT = 65;
     final static int MIN_TO_MS = 60000;
@@ -315,12 +315,12 @@ public class SaltandoActivity extends AppCompatActivity
         actualizarConf();
 
         //Database maxima
-        long mb = getDatabasePath("MyDB").length();
+        long bytes_db = getDatabasePath("MyDB").length();
 
         // memoria is in kB and File.length() is in bytes. The default of 100000 kB allows
         // 102400000 bytes. A missing file has length 0 and never triggers the dialog. The product
         // is taken in long, so large limits do not wrap around.
-        if(mb > (long) memoria*KB_TO_BYTES){
+        if(bytes_db > (long) memoria*KB_TO_BYTES){
             final Context contexto = this;
             AlertDialog.Builder builder = new AlertDialog.Builder(contexto);
             builder.setMessage(getResources().getString(R.string.tamano_max_datos))
@@ -775,7 +775,7 @@ public class SaltandoActivity extends AppCompatActivity
         if(prefs.getInt("unidades_medida", SISTEMA_METRICO) == SISTEMA_IMPERIAL){
             // In imperial units, the stored weight is multiplied by 0.453592, so 150 becomes about
             // 68.04.
-            peso *= KG_TO_LB; //Escoje METRICO por defecto
+            peso *= LB_TO_KG; //Escoje METRICO por defecto
         }
 
         habilitar_audio = prefs.getBoolean("habilitar_audio", false);

@@ -122,7 +122,7 @@ public class SaltandoService extends Service implements SensorEventListener, Tex
     //Unidades de medida
     static final int SISTEMA_METRICO = 0;
     static final int SISTEMA_IMPERIAL = 1;
-    static final double KG_TO_LB = 0.453592;
+    static final double LB_TO_KG = 0.453592;
 
     //Valores default para el servicio
     static final int SERVICE_DEFAULT = 0;
@@ -352,42 +352,42 @@ public class SaltandoService extends Service implements SensorEventListener, Tex
 
 
                             // Calculamos las kcal gastadas en el último salto
-                            double p1;
-                            double kcal3;
-                            double kcal2;
-                            double kcal1 = 0;
+                            double pendiente1;
+                            double cadencia;
+                            double pendiente2;
+                            double kcal_por_min_kg = 0;
                             // Slopes of the two linear sections through the (vs, cal_min_kg)
                             // points: (0.176370 − 0.163142)/55 ≈ 0.0002405 and (0.196212 −
                             // 0.176370)/20 ≈ 0.000992.
-                            p1 = (cal_min_kg[1] - cal_min_kg[0]) / (vs[1] - vs[0]);
-                            kcal2 = (cal_min_kg[2] - cal_min_kg[1]) / (vs[2] - vs[1]); // pendiente de la 2º seccion
+                            pendiente1 = (cal_min_kg[1] - cal_min_kg[0]) / (vs[1] - vs[0]);
+                            pendiente2 = (cal_min_kg[2] - cal_min_kg[1]) / (vs[2] - vs[1]); // pendiente de la 2º seccion
 
                             // Guards the long division below, since a long divided by zero throws
                             // ArithmeticException.
                             if (deltaSalto == 0){
-                                kcal3 = 0;
+                                cadencia = 0;
                             }
                             else{
-                                kcal3 = MIN_TO_MS / deltaSalto;
+                                cadencia = MIN_TO_MS / deltaSalto;
                             }
 
                             // Rates below 60 are clamped to 60, which lies under vs[0] = 70, so
                             // the first slope is extrapolated: 0.163142 − 10 × 0.0002405 ≈
                             // 0.16074. Above 180 the second slope is extended: 0.176370 + 55 ×
                             // 0.000992 ≈ 0.2309.
-                            if (kcal3 <= V_MIN_TABLA) {
-                                kcal1 = cal_min_kg[0] + p1 * (V_MIN_TABLA - vs[0]);
-                            } else if (V_MIN_TABLA < kcal3 && kcal3 <= vs[1]) {
-                                kcal1 = cal_min_kg[0] + p1 * (kcal3 - vs[0]);
-                            } else if (vs[1] < kcal3 && kcal3 <= V_MAX_TABLA) {
-                                kcal1 = cal_min_kg[1] + kcal2 * (kcal3 - vs[1]);
-                            } else if (kcal3 > V_MAX_TABLA) {
-                                kcal1 = cal_min_kg[1] + kcal2 * (V_MAX_TABLA - vs[1]);
+                            if (cadencia <= V_MIN_TABLA) {
+                                kcal_por_min_kg = cal_min_kg[0] + pendiente1 * (V_MIN_TABLA - vs[0]);
+                            } else if (V_MIN_TABLA < cadencia && cadencia <= vs[1]) {
+                                kcal_por_min_kg = cal_min_kg[0] + pendiente1 * (cadencia - vs[0]);
+                            } else if (vs[1] < cadencia && cadencia <= V_MAX_TABLA) {
+                                kcal_por_min_kg = cal_min_kg[1] + pendiente2 * (cadencia - vs[1]);
+                            } else if (cadencia > V_MAX_TABLA) {
+                                kcal_por_min_kg = cal_min_kg[1] + pendiente2 * (V_MAX_TABLA - vs[1]);
                             }
 
                             // Dividing by 60 and then by 1000 turns the millisecond interval into
                             // minutes. Example: 0.17 × 500 ms / 60 × 65 kg / 1000 ≈ 0.092 kcal.
-                            cal_salto = kcal1 * deltaSalto / MIN_TO_S * peso / KG_TO_G; //calorias del salto
+                            cal_salto = kcal_por_min_kg * deltaSalto / MIN_TO_S * peso / KG_TO_G; //calorias del salto
                             cal_serie = cal_serie+cal_salto;
                             cal = cal + cal_salto;
                         }
@@ -414,23 +414,23 @@ public class SaltandoService extends Service implements SensorEventListener, Tex
                                 if (avisar_saltos_bool && saltos_serie % avisar_saltos == 0 && saltos_serie > 0) {
                                     hablar(Integer.toString(saltos_serie));
                                 }
-                                double p2;
-                                double kcal3;
-                                double kcal2;
-                                double kcal1 = 0;
-                                p2 = (cal_min_kg[1] - cal_min_kg[0]) / (vs[1] - vs[0]);
-                                kcal2 = (cal_min_kg[2] - cal_min_kg[1]) / (vs[2] - vs[1]); // pendiente de la 2º seccion
-                                kcal3 = MIN_TO_MS / deltaSalto;
-                                if (kcal3 <= V_MIN_TABLA) {
-                                    kcal1 = cal_min_kg[0] + p2 * (V_MIN_TABLA - vs[0]);
-                                } else if (V_MIN_TABLA < kcal3 && kcal3 <= vs[1]) {
-                                    kcal1 = cal_min_kg[0] + p2 * (kcal3 - vs[0]);
-                                } else if (vs[1] < kcal3 && kcal3 <= V_MAX_TABLA) {
-                                    kcal1 = cal_min_kg[1] + kcal2 * (kcal3 - vs[1]);
-                                } else if (kcal3 > V_MAX_TABLA) {
-                                    kcal1 = cal_min_kg[1] + kcal2 * (V_MAX_TABLA - vs[1]);
+                                double pendiente1;
+                                double cadencia;
+                                double pendiente2;
+                                double kcal_por_min_kg = 0;
+                                pendiente1 = (cal_min_kg[1] - cal_min_kg[0]) / (vs[1] - vs[0]);
+                                pendiente2 = (cal_min_kg[2] - cal_min_kg[1]) / (vs[2] - vs[1]); // pendiente de la 2º seccion
+                                cadencia = MIN_TO_MS / deltaSalto;
+                                if (cadencia <= V_MIN_TABLA) {
+                                    kcal_por_min_kg = cal_min_kg[0] + pendiente1 * (V_MIN_TABLA - vs[0]);
+                                } else if (V_MIN_TABLA < cadencia && cadencia <= vs[1]) {
+                                    kcal_por_min_kg = cal_min_kg[0] + pendiente1 * (cadencia - vs[0]);
+                                } else if (vs[1] < cadencia && cadencia <= V_MAX_TABLA) {
+                                    kcal_por_min_kg = cal_min_kg[1] + pendiente2 * (cadencia - vs[1]);
+                                } else if (cadencia > V_MAX_TABLA) {
+                                    kcal_por_min_kg = cal_min_kg[1] + pendiente2 * (V_MAX_TABLA - vs[1]);
                                 }
-                                cal_salto = kcal1 * deltaSalto / MIN_TO_S * peso / KG_TO_G;
+                                cal_salto = kcal_por_min_kg * deltaSalto / MIN_TO_S * peso / KG_TO_G;
                                 cal_serie = cal_serie+cal_salto;
                                 cal = cal + cal_salto;
 
@@ -696,7 +696,7 @@ public class SaltandoService extends Service implements SensorEventListener, Tex
                 if (prefs.getInt("unidades_medida", SISTEMA_METRICO) == SISTEMA_IMPERIAL){
                     // Multiplying by 0.453592 turns pounds into kilograms, e.g. 150 → 68.04, the
                     // unit the calorie formula takes.
-                    peso = peso * KG_TO_LB;
+                    peso = peso * LB_TO_KG;
                 }
                 habilitar_audio = prefs.getBoolean("habilitar_audio", false);
                 habilitar_fin_serie = prefs.getBoolean("habilitar_fin_serie", false);
