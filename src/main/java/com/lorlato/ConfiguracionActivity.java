@@ -329,7 +329,6 @@ public class ConfiguracionActivity extends AppCompatActivity implements View.OnC
 				}
 			} catch (Exception e) {
 			}
-			return;
 		}
 	}
 	/**
@@ -338,8 +337,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements View.OnC
 	 */
 	private static String getNode(String sTag, Element eElement) {
 		NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-		Node nValue = (Node) nlList.item(0);
-		return nValue.getNodeValue();    
+		return nlList.item(0).getNodeValue();    
 	}
 	@Override
 	protected void onResume() {

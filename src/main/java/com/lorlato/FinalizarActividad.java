@@ -537,7 +537,7 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 							Random r = new Random();
 							// nextInt(4) returns 0 to 3, picking one of the four share backgrounds
 							// with equal chance.
-							int n_imagen = r.nextInt(4 - 0);
+							int n_imagen = r.nextInt(4);
 		     				switch(n_imagen){
 		     		 		case 0:
 		     					imagen = BitmapFactory.decodeResource(getResources(), R.drawable.imgshare1);
@@ -682,7 +682,7 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 		    	        Bitmap imagen;
 
 		 				Random r = new Random();
-		 				int n_imagen = r.nextInt(4 - 0);
+		 				int n_imagen = r.nextInt(4);
 		 				switch(n_imagen){
 
 		     		 		case 0:
@@ -786,7 +786,7 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 						Bitmap imagen;
 
 						Random r = new Random();
-						int n_imagen = r.nextInt(4 - 0);
+						int n_imagen = r.nextInt(4);
 						switch(n_imagen){
 
 							case 0:
@@ -1151,8 +1151,7 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 	private static String getNode(String sTag, Element fstElmnt) {
 		NodeList fstNm = fstElmnt.getElementsByTagName(sTag);
 		NodeList fstNm1  = fstNm.item(0).getChildNodes();
-		String Value = (String) fstNm1.item(0).getNodeValue();
-		return Value;
+		return fstNm1.item(0).getNodeValue();
 	}
 
 	/**************
@@ -1187,7 +1186,7 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 	}
 
 	/**************
-	 * LOFICA PERMISOS
+	 * LOGICA PERMISOS
 	 **************/
 
 	@Override
@@ -1209,7 +1208,7 @@ public class FinalizarActividad extends AppCompatActivity implements Serializabl
 	}
 
 	/**************
-	 * LOFICA NEGOCIO EXTERNO
+	 * LOGICA NEGOCIO EXTERNO
 	 **************/
 
 	@Override

@@ -126,7 +126,7 @@ public class MainBaseAdapter extends BaseAdapter {
                                                                                       // activity receives the login result; only
                                                                                       // public_profile is requested.
                                                                                       LoginManager.getInstance().logInWithReadPermissions(activityObject, Arrays.asList("public_profile"));
-                                                                                      GoogleAnalyticsApplication application = (GoogleAnalyticsApplication) (miActividad.getApplication());
+                                                                                      GoogleAnalyticsApplication application = (GoogleAnalyticsApplication) miActividad.getApplication();
                                                                                       Tracker mTracker = application.getDefaultTracker();
                                                                                       mTracker.send(new HitBuilders.EventBuilder()
                                                                                               .setCategory("MainBaseAdapter (Configuración)")
@@ -150,7 +150,7 @@ public class MainBaseAdapter extends BaseAdapter {
                                                               // isLoggedIn returns false after this.
                                                               LoginManager.getInstance().logOut();
 
-                                                              GoogleAnalyticsApplication application = (GoogleAnalyticsApplication) (miActividad.getApplication());
+                                                              GoogleAnalyticsApplication application = (GoogleAnalyticsApplication) miActividad.getApplication();
                                                               Tracker mTracker = application.getDefaultTracker();
                                                               mTracker.send(new HitBuilders.EventBuilder()
                                                                       .setCategory("MainBaseAdapter (Configuración)")
@@ -167,7 +167,7 @@ public class MainBaseAdapter extends BaseAdapter {
                 likeView = (LikeView) convertView.findViewById(R.id.likeView);
                 likeView.setLikeViewStyle(LikeView.Style.STANDARD);
                 likeView.setAuxiliaryViewPosition(LikeView.AuxiliaryViewPosition.INLINE);
-                prefs = parent.getContext().getSharedPreferences("MisPreferencias", miContext.MODE_PRIVATE);
+                prefs = parent.getContext().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
                 // The page to like comes from the url_facebook preference and falls back to the
                 // string resource when the preference is unset.
                 String url = prefs.getString("url_facebook", miContext.getResources().getString(R.string.url_facebook));

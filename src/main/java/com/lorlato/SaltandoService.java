@@ -199,9 +199,9 @@ public class SaltandoService extends Service implements SensorEventListener, Tex
         @Override
         public void run() {
 
-            double x = (double) eventThread.values[0];
-            double y = (double) eventThread.values[1];
-            double z = (double) eventThread.values[2];
+            double x = eventThread.values[0];
+            double y = eventThread.values[1];
+            double z = eventThread.values[2];
             long timestampAux;
             //Minutos
             double minutos;
